@@ -50,10 +50,7 @@ public class frmMainTest {
 		open();
 		AbstractButton close = get("btnAgreeClose");
 		assertEquals("Close", close.getText());
-		edt(() -> {
-			((AbstractButton) get("chkIAgree")).setSelected(true);
-			return null;
-		});
+		tick("chkIAgree");
 		assertEquals("Continue", close.getText());
 		click(close);
 		assertSame(get("cardCheckPanel"), shown(frame.getContentPane()));
@@ -79,10 +76,7 @@ public class frmMainTest {
 		assertEquals("HD3.01.00.00", ((JLabel) get("lblCurrentFirmware")).getText());
 		assertEquals("HD3.03.03.00", ((JLabel) get("lblRequiredFirmware")).getText());
 		// continue anyway
-		edt(() -> {
-			((AbstractButton) get("chkContinueAnyway")).setSelected(true);
-			return null;
-		});
+		tick("chkContinueAnyway");
 		click(get("btnWrongCardClose"));
 		assertSame(get("introPanel"), shown(frame.getContentPane()));
 		closeWindows();
@@ -223,22 +217,23 @@ public class frmMainTest {
 	/** Opens the installer, ticks "I agree" and presses Continue. */
 	void agree() throws Exception {
 		open();
-		edt(() -> {
-			((AbstractButton) get("chkIAgree")).setSelected(true);
-			return null;
-		});
+		tick("chkIAgree");
 		click(get("btnAgreeClose"));
 	}
 
 	/** Gets to the intro card on an empty folder through "Continue anyway". */
 	void agreeAnyway() throws Exception {
 		agree();
-		edt(() -> {
-			((AbstractButton) get("chkContinueAnyway")).setSelected(true);
-			return null;
-		});
+		tick("chkContinueAnyway");
 		click(get("btnWrongCardClose"));
 		assertSame(get("introPanel"), shown(frame.getContentPane()));
+	}
+
+	void tick(String checkBox) throws Exception {
+		edt(() -> {
+			((AbstractButton) get(checkBox)).setSelected(true);
+			return null;
+		});
 	}
 
 	void waitFor(String card) throws Exception {

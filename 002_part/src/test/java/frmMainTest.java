@@ -75,10 +75,7 @@ public class frmMainTest {
 		assertEquals("HERO3 Black Edition", ((JLabel) get("lblCameraType")).getText());
 		assertEquals("HD3.01.00.00", ((JLabel) get("lblCurrentFirmware")).getText());
 		assertEquals("HD3.03.03.00", ((JLabel) get("lblRequiredFirmware")).getText());
-		// continue anyway
-		tick("chkContinueAnyway");
-		click(get("btnWrongCardClose"));
-		assertSame(get("introPanel"), shown(frame.getContentPane()));
+		continueAnyway();
 		closeWindows();
 
 		// a patched camera skips the firmware check
@@ -115,7 +112,9 @@ public class frmMainTest {
 
 	@Test
 	public void cameraChoice() throws Exception {
-		agreeAnyway();
+		// an empty folder, through "Continue anyway"
+		agree();
+		continueAnyway();
 		JComboBox box = get("cameraSelectionBox");
 		AbstractButton next = get("btnIntroNext");
 		JLabel internetWarning = get("lblHero4InternetWarning");
@@ -221,9 +220,8 @@ public class frmMainTest {
 		click(get("btnAgreeClose"));
 	}
 
-	/** Gets to the intro card on an empty folder through "Continue anyway". */
-	void agreeAnyway() throws Exception {
-		agree();
+	/** Ticks "Continue anyway" on a card warning and presses Continue: the intro card opens. */
+	void continueAnyway() throws Exception {
 		tick("chkContinueAnyway");
 		click(get("btnWrongCardClose"));
 		assertSame(get("introPanel"), shown(frame.getContentPane()));

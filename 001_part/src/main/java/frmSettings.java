@@ -339,10 +339,8 @@ public class frmSettings extends JFrame {
 		if (!(altFile.exists())) {
 			return 0;
 		}
-		try {
-			BufferedReader altReader = new BufferedReader(new FileReader(altFile));
+		try (BufferedReader altReader = new BufferedReader(new FileReader(altFile))) {
 			alt = altReader.readLine();
-			altReader.close();
 			if (alt == null) {
 				return 0;
 			}
@@ -594,16 +592,15 @@ public class frmSettings extends JFrame {
 		}
 	}
 	private void readSettingsFile() {
-        try {
+        // A missing or unreadable settings.txt is only printed. The defaults set in
+        // loadSettings then stay in place.
+        try (BufferedReader br = new BufferedReader(new FileReader(new File("settings.txt")))) {
         	// The key is lowercase letters and underscores. The value is lowercase letters and
         	// digits only and stops at the first other character. Because of this, comment lines
         	// starting with ';' never match, a minus sign cannot be read (so negatives are not
         	// possible), and trailing text after the value is ignored. Lines are lowercased first,
         	// so keys and values are case-insensitive.
         	Pattern pattern = Pattern.compile("^\\s*([a-z_]+)\\s*=\\s*([a-z0-9]+)");
-            // A missing or unreadable settings.txt is only printed. The defaults set in
-            // loadSettings then stay in place.
-            BufferedReader br = new BufferedReader(new FileReader(new File("settings.txt")));
             String line; 
             while ((line = br.readLine()) != null) {
             	System.out.println("Reading: " + line);
@@ -616,7 +613,6 @@ public class frmSettings extends JFrame {
 					parseSetting(matcher.group(1), matcher.group(2));
             	}
             }
-            br.close();
         } catch(Exception e) { 
         	e.printStackTrace();
         }		
@@ -1175,14 +1171,14 @@ public class frmSettings extends JFrame {
 			
 			File setFile = new File("settings.txt");
 			File altFile = new File("alt_offset.txt");
-			// Both files are opened, and so truncated, before anything is written.
-			BufferedWriter setWriter = new BufferedWriter(new FileWriter(setFile));
-			BufferedWriter altWriter = new BufferedWriter(new FileWriter(altFile));
-			setWriter.write(settingsHeader);
-			setWriter.write(mySettings.setString());
-			setWriter.close();
-			altWriter.write(mySettings.altString());
-			altWriter.close();
+			// Each file is opened, and so truncated, only when it is written, and closed on any error.
+			try (BufferedWriter setWriter = new BufferedWriter(new FileWriter(setFile))) {
+				setWriter.write(settingsHeader);
+				setWriter.write(mySettings.setString());
+			}
+			try (BufferedWriter altWriter = new BufferedWriter(new FileWriter(altFile))) {
+				altWriter.write(mySettings.altString());
+			}
 			System.exit(0);
 		} catch (IOException e) {
 			e.printStackTrace();

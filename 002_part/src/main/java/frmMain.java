@@ -630,14 +630,12 @@ public class frmMain extends JFrame implements Observer {
 		
 		JSONObject version;
 		
-		try
+		try (FileReader fr = new FileReader(versionFile))
 		{
-		FileReader fr = new FileReader(versionFile);
 		JSONParser parser=new JSONParser();
 		// A top-level value that is not an object fails this cast; the catch below treats that
 		// like a parse error.
 		version = (JSONObject) parser.parse(fr);
-		fr.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -231,7 +231,7 @@ class Settings{
 		output += "\r\n";
 		
 		// accel_places is written only for ACCEL_DEC_LONG; the short setting leaves the key out.
-		if(accel_dec == 1){
+		if(accel_dec == ACCEL_DEC_LONG){
 			output += "accel_places=2\r\n";
 		}
 		// min_sub_delay is left out when it equals 150, so a reader of this text would need to
@@ -242,7 +242,7 @@ class Settings{
 			output +="\r\n";
 		}
 		
-		if(gps_dist_dec == 1){
+		if(gps_dist_dec == GPS_DIST_DEC_LONG){
 			output += "gps_dist_places=2\r\n";
 		}
 		
@@ -285,7 +285,7 @@ class Settings{
 	 * Returns offset as decimal text, e.g. offset = -12 gives "-12".
 	 */
 	public String altString(){
-		return (new Integer(offset)).toString();
+		return Integer.toString(offset);
 
 	}
 

@@ -383,21 +383,21 @@ public class frmSettings extends JFrame {
 	 * Anything else becomes -1 (low).
 	 */
 	private int parseFilterSetting(String val) {
-		int ret = -1;
+		int ret = Settings.FILTER_LOW;
 		String[] filter_none = {"none", "no", "off", "disable", "disabled"};
 		String[] filter_low = {"low", "lo"};
 		String[] filter_med = {"medium", "med"};
 		String[] filter_high = {"high", "hi"};
 		if (Arrays.asList(filter_none).contains(val)) {
-			ret = 0;
+			ret = Settings.FILTER_NONE;
 		} else if (Arrays.asList(filter_low).contains(val)) {
-			ret = -1;
+			ret = Settings.FILTER_LOW;
 		} else if (Arrays.asList(filter_med).contains(val)) {
-			ret = -2;
+			ret = Settings.FILTER_MED;
 		} else if (Arrays.asList(filter_high).contains(val)) {
-			ret = -3;
+			ret = Settings.FILTER_HIGH;
 		} else {
-			ret = parseNumericValue(val,0,250,-1);
+			ret = parseNumericValue(val,0,250,Settings.FILTER_LOW);
 		}
 		return ret;
 	}
@@ -452,24 +452,24 @@ public class frmSettings extends JFrame {
 		if (arg.equals("altitude")) {
 			// Altitude codes: 0 hidden, 1 feet, 2 meters, 3 both. These are the same as the
 			// comboAltType indexes.
-			if (Arrays.asList(alt_feet).contains(val)) mySettings.alt = 1;
-			if (Arrays.asList(alt_meters).contains(val)) mySettings.alt = 2;
-			if (Arrays.asList(alt_hidden).contains(val)) mySettings.alt = 0;
-			if (Arrays.asList(alt_both).contains(val)) mySettings.alt = 3;
+			if (Arrays.asList(alt_feet).contains(val)) mySettings.alt = Settings.ALT_FEET;
+			if (Arrays.asList(alt_meters).contains(val)) mySettings.alt = Settings.ALT_METERS;
+			if (Arrays.asList(alt_hidden).contains(val)) mySettings.alt = Settings.ALT_HIDDEN;
+			if (Arrays.asList(alt_both).contains(val)) mySettings.alt = Settings.ALT_BOTH;
 		}
 
 		if (arg.equals("temperature")) {
-			if (Arrays.asList(temp_c).contains(val)) mySettings.temp = 1;
-			if (Arrays.asList(temp_f).contains(val)) mySettings.temp = 2;
-			if (Arrays.asList(temp_hidden).contains(val)) mySettings.temp = 0;
+			if (Arrays.asList(temp_c).contains(val)) mySettings.temp = Settings.TEMP_C;
+			if (Arrays.asList(temp_f).contains(val)) mySettings.temp = Settings.TEMP_F;
+			if (Arrays.asList(temp_hidden).contains(val)) mySettings.temp = Settings.TEMP_HIDDEN;
 		}
 
 		if (arg.equals("accel")) {
 			// Accel codes: 0 hidden, 1 compact (total only), 2 full, 3 axis only.
-			if (Arrays.asList(accel_full).contains(val)) mySettings.accel = 2;
-			if (Arrays.asList(accel_axisonly).contains(val)) mySettings.accel = 3;
-			if (Arrays.asList(accel_compact).contains(val)) mySettings.accel = 1;
-			if (Arrays.asList(accel_hidden).contains(val)) mySettings.accel = 0;
+			if (Arrays.asList(accel_full).contains(val)) mySettings.accel = Settings.ACCEL_SHOWN;
+			if (Arrays.asList(accel_axisonly).contains(val)) mySettings.accel = Settings.ACCEL_AXISONLY;
+			if (Arrays.asList(accel_compact).contains(val)) mySettings.accel = Settings.ACCEL_COMPACT;
+			if (Arrays.asList(accel_hidden).contains(val)) mySettings.accel = Settings.ACCEL_HIDDEN;
 		}
 
 		if (arg.equals("gbar")) {
@@ -484,8 +484,8 @@ public class frmSettings extends JFrame {
 
 		if (arg.equals("accel_places")) {
 			// Stored as 0 or 1, meaning one or two decimal places.
-			if (Arrays.asList(accel_dec_short).contains(val)) mySettings.accel_dec = 0;
-			if (Arrays.asList(accel_dec_long).contains(val)) mySettings.accel_dec = 1;
+			if (Arrays.asList(accel_dec_short).contains(val)) mySettings.accel_dec = Settings.ACCEL_DEC_SHORT;
+			if (Arrays.asList(accel_dec_long).contains(val)) mySettings.accel_dec = Settings.ACCEL_DEC_LONG;
 		}
 
 		if (arg.equals("min_sub_delay")) {
@@ -499,20 +499,20 @@ public class frmSettings extends JFrame {
 		if (arg.equals("gps_speed")) {
 			// Speed codes: 0 hidden, 1 km/h, 2 mph. The regex cannot match the "/" in "km/h", so
 			// that line arrives as "km", which is also in this list.
-			if (Arrays.asList(gps_speed_mph).contains(val)) mySettings.gps_speed = 2;
-			if (Arrays.asList(gps_speed_kmh).contains(val)) mySettings.gps_speed = 1;
-			if (Arrays.asList(gps_speed_hidden).contains(val)) mySettings.gps_speed = 0;
+			if (Arrays.asList(gps_speed_mph).contains(val)) mySettings.gps_speed = Settings.GPS_SPEED_MPH;
+			if (Arrays.asList(gps_speed_kmh).contains(val)) mySettings.gps_speed = Settings.GPS_SPEED_KMH;
+			if (Arrays.asList(gps_speed_hidden).contains(val)) mySettings.gps_speed = Settings.GPS_SPEED_HIDDEN;
 		}
 		
 		if (arg.equals("gps_dist")) {
-			if (Arrays.asList(gps_dist_miles).contains(val)) mySettings.gps_dist = 2;
-			if (Arrays.asList(gps_dist_km).contains(val)) mySettings.gps_dist = 1;
-			if (Arrays.asList(gps_dist_hidden).contains(val)) mySettings.gps_dist = 0;
+			if (Arrays.asList(gps_dist_miles).contains(val)) mySettings.gps_dist = Settings.GPS_DIST_MILES;
+			if (Arrays.asList(gps_dist_km).contains(val)) mySettings.gps_dist = Settings.GPS_DIST_KM;
+			if (Arrays.asList(gps_dist_hidden).contains(val)) mySettings.gps_dist = Settings.GPS_DIST_HIDDEN;
 		}
 
 		if (arg.equals("gps_dist_places")) {
-			if (Arrays.asList(gps_dist_dec_short).contains(val)) mySettings.gps_dist_dec = 0;
-			if (Arrays.asList(gps_dist_dec_long).contains(val)) mySettings.gps_dist_dec = 1;
+			if (Arrays.asList(gps_dist_dec_short).contains(val)) mySettings.gps_dist_dec = Settings.GPS_DIST_DEC_SHORT;
+			if (Arrays.asList(gps_dist_dec_long).contains(val)) mySettings.gps_dist_dec = Settings.GPS_DIST_DEC_LONG;
 		}
 		
 		if (arg.equals("alt_filter")) {
@@ -582,9 +582,9 @@ public class frmSettings extends JFrame {
 		}
 
 		if (arg.equals("gps_speed_type")) {
-			if (Arrays.asList(gps_speed_type_horiz).contains(val)) mySettings.gps_speed_type = 0;
-			if (Arrays.asList(gps_speed_type_vert).contains(val)) mySettings.gps_speed_type = 1;
-			if (Arrays.asList(gps_speed_type_both).contains(val)) mySettings.gps_speed_type = 2;
+			if (Arrays.asList(gps_speed_type_horiz).contains(val)) mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_HORIZ;
+			if (Arrays.asList(gps_speed_type_vert).contains(val)) mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_VERT;
+			if (Arrays.asList(gps_speed_type_both).contains(val)) mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_BOTH;
 		}
 		
 		if (arg.equals("gps_hw_lag")) {
@@ -624,21 +624,19 @@ public class frmSettings extends JFrame {
 	 */
 	private void loadSettings() {
 		mySettings = new Settings();
-		mySettings.alt = 1;
-		mySettings.temp = 0;
-		mySettings.accel = 1;
+		mySettings.alt = Settings.ALT_FEET;
+		mySettings.temp = Settings.TEMP_HIDDEN;
+		mySettings.accel = Settings.ACCEL_COMPACT;
 		mySettings.gbar = false;
 		mySettings.csv = false;
-		mySettings.accel_dec = 0;				// 1 or 2 decimals
+		mySettings.accel_dec = Settings.ACCEL_DEC_SHORT;				// 1 or 2 decimals
 		mySettings.min_delta = 150;				// minimum time between subtitles, msec
 		mySettings.gps_lag = 1000;				// lag between phone and media, msec
-		mySettings.gps_speed = 2;				// mph, kph, none
-		mySettings.gps_dist = 2;				// miles, km, none
-		mySettings.gps_dist_dec = 0;		// 1 or 2 decimals
-		// -2 is the medium preset and -1 on the next line is low, in the encoding used by
-		// parseFilterSetting.
-		mySettings.alt_filter = -2;
-		mySettings.accel_filter = -1;
+		mySettings.gps_speed = Settings.GPS_SPEED_MPH;				// mph, kph, none
+		mySettings.gps_dist = Settings.GPS_DIST_MILES;				// miles, km, none
+		mySettings.gps_dist_dec = Settings.GPS_DIST_DEC_SHORT;		// 1 or 2 decimals
+		mySettings.alt_filter = Settings.FILTER_MED;
+		mySettings.accel_filter = Settings.FILTER_LOW;
 		mySettings.id_pins = false;
 		mySettings.gpx = true;
 		mySettings.heading = false;
@@ -649,7 +647,7 @@ public class frmSettings extends JFrame {
 		mySettings.glide = false;			// hardware
 		mySettings.gps_rate = 25;			// hardware
 		mySettings.gps_nav_mode = 5;		// hardware
-		mySettings.gps_speed_type = 2;
+		mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_BOTH;
 		mySettings.gps_hw_lag = 0;			// hardware
 		readSettingsFile();
 		mySettings.offset = readAltOffset();
@@ -669,16 +667,16 @@ public class frmSettings extends JFrame {
 			combo.setSelectedIndex(4);
 		} else {
 			switch (val) {
-			case 0:
+			case Settings.FILTER_NONE:
 				combo.setSelectedIndex(0);
 				break;
-			case -1:
+			case Settings.FILTER_LOW:
 				combo.setSelectedIndex(1);
 				break;
-			case -2:
+			case Settings.FILTER_MED:
 				combo.setSelectedIndex(2);
 				break;
-			case -3:
+			case Settings.FILTER_HIGH:
 				combo.setSelectedIndex(3);
 			}
 		}
@@ -691,13 +689,13 @@ public class frmSettings extends JFrame {
 	private int getFilterComboValue(JComboBox combo, int custom_value) {
 		switch (combo.getSelectedIndex()) {
 		case 0:
-			return 0;
+			return Settings.FILTER_NONE;
 		case 1:
-			return -1;
+			return Settings.FILTER_LOW;
 		case 2:
-			return -2;
+			return Settings.FILTER_MED;
 		case 3:
-			return -3;
+			return Settings.FILTER_HIGH;
 		default:
 			return custom_value;
 		}
@@ -710,45 +708,45 @@ public class frmSettings extends JFrame {
 	private void settingsToUi() {
 		// altitude
 		switch (mySettings.alt) {
-		case 0:
+		case Settings.ALT_HIDDEN:
 			comboAltType.setSelectedIndex(0);
 			break;
-		case 1:
+		case Settings.ALT_FEET:
 			comboAltType.setSelectedIndex(1);
 			break;
-		case 2:
+		case Settings.ALT_METERS:
 			comboAltType.setSelectedIndex(2);
 			break;
-		case 3:
+		case Settings.ALT_BOTH:
 			comboAltType.setSelectedIndex(3);
 			break;
 		}
 		// temperature
 		switch (mySettings.temp) {
-		case 0:
+		case Settings.TEMP_HIDDEN:
 			comboTempType.setSelectedIndex(0);
 			break;
-		case 1:
+		case Settings.TEMP_C:
 			comboTempType.setSelectedIndex(1);
 			break;
-		case 2:
+		case Settings.TEMP_F:
 			comboTempType.setSelectedIndex(2);
 			break;
 		}
 		// acceleration
 		switch (mySettings.accel) {
-		case 0:
+		case Settings.ACCEL_HIDDEN:
 			comboAccelType.setSelectedIndex(0);
 			break;
-		case 1:
+		case Settings.ACCEL_COMPACT:
 			// Accel code 1 (compact) is shown as "Total only" at index 2. Code 3 (axis only) is
 			// shown at index 1.
 			comboAccelType.setSelectedIndex(2);
 			break;
-		case 2:
+		case Settings.ACCEL_SHOWN:
 			comboAccelType.setSelectedIndex(3);
 			break;
-		case 3:
+		case Settings.ACCEL_AXISONLY:
 			comboAccelType.setSelectedIndex(1);
 			break;
 		}
@@ -766,25 +764,25 @@ public class frmSettings extends JFrame {
 		}
 		// GPS Speed Display
 		switch (mySettings.gps_speed) {
-		case 0:
+		case Settings.GPS_SPEED_HIDDEN:
 			comboSpeed.setSelectedIndex(0);
 			break;
-		case 1:
+		case Settings.GPS_SPEED_KMH:
 			comboSpeed.setSelectedIndex(2);
 			break;
-		case 2:
+		case Settings.GPS_SPEED_MPH:
 			comboSpeed.setSelectedIndex(1);
 			break;
 		}
 		// GPS Distance Display
 		switch (mySettings.gps_dist) {
-		case 0:
+		case Settings.GPS_DIST_HIDDEN:
 			comboDist.setSelectedIndex(0);
 			break;
-		case 1:
+		case Settings.GPS_DIST_KM:
 			comboDist.setSelectedIndex(2);
 			break;
-		case 2:
+		case Settings.GPS_DIST_MILES:
 			comboDist.setSelectedIndex(1);
 			break;
 		}
@@ -813,13 +811,13 @@ public class frmSettings extends JFrame {
 		}
 		// GPS Speed Type
 		switch (mySettings.gps_speed_type) {
-		case 0:
+		case Settings.GPS_SPEED_TYPE_HORIZ:
 			comboSpeedType.setSelectedIndex(0);
 			break;
-		case 1:
+		case Settings.GPS_SPEED_TYPE_VERT:
 			comboSpeedType.setSelectedIndex(1);
 			break;
-		case 2:
+		case Settings.GPS_SPEED_TYPE_BOTH:
 			comboSpeedType.setSelectedIndex(2);
 			break;
 		}
@@ -838,44 +836,44 @@ public class frmSettings extends JFrame {
 		// altitude
 		switch (comboAltType.getSelectedIndex()) {
 		case 0:
-			mySettings.alt = 0;
+			mySettings.alt = Settings.ALT_HIDDEN;
 			break;
 		case 1:
-			mySettings.alt = 1;
+			mySettings.alt = Settings.ALT_FEET;
 			break;
 		case 2:
-			mySettings.alt = 2;
+			mySettings.alt = Settings.ALT_METERS;
 			break;
 		case 3:
-			mySettings.alt = 3;
+			mySettings.alt = Settings.ALT_BOTH;
 			break;
 		}
 		// temperature
 		switch (comboTempType.getSelectedIndex()) {
 		case 0:
-			mySettings.temp = 0;
+			mySettings.temp = Settings.TEMP_HIDDEN;
 			break;
 		case 1:
-			mySettings.temp = 1;
+			mySettings.temp = Settings.TEMP_C;
 			comboTempType.setSelectedIndex(1);
 			break;
 		case 2:
-			mySettings.temp = 2;
+			mySettings.temp = Settings.TEMP_F;
 			break;
 		}
 		// acceleration
 		switch (comboAccelType.getSelectedIndex()) {
 		case 0:
-			mySettings.accel = 0;
+			mySettings.accel = Settings.ACCEL_HIDDEN;
 			break;
 		case 1:
-			mySettings.accel = 3;
+			mySettings.accel = Settings.ACCEL_AXISONLY;
 			break;
 		case 2:
-			mySettings.accel = 1;
+			mySettings.accel = Settings.ACCEL_COMPACT;
 			break;
 		case 3:
-			mySettings.accel = 2;
+			mySettings.accel = Settings.ACCEL_SHOWN;
 			break;
 		}
 		// G-bar
@@ -885,25 +883,25 @@ public class frmSettings extends JFrame {
 		// GPS Speed Display
 		switch (comboSpeed.getSelectedIndex()) {
 		case 0:
-			mySettings.gps_speed = 0;
+			mySettings.gps_speed = Settings.GPS_SPEED_HIDDEN;
 			break;
 		case 1:
-			mySettings.gps_speed = 2;
+			mySettings.gps_speed = Settings.GPS_SPEED_MPH;
 			break;
 		case 2:
-			mySettings.gps_speed = 1;
+			mySettings.gps_speed = Settings.GPS_SPEED_KMH;
 			break;
 		}
 		// GPS Distance Display
 		switch (comboDist.getSelectedIndex()) {
 		case 0:
-			mySettings.gps_dist = 0;
+			mySettings.gps_dist = Settings.GPS_DIST_HIDDEN;
 			break;
 		case 1:
-			mySettings.gps_dist = 2;
+			mySettings.gps_dist = Settings.GPS_DIST_MILES;
 			break;
 		case 2:
-			mySettings.gps_dist = 1;
+			mySettings.gps_dist = Settings.GPS_DIST_KM;
 			break;
 		}
 		// GPX File
@@ -920,13 +918,13 @@ public class frmSettings extends JFrame {
 		// GPS Speed Type
 		switch (comboSpeedType.getSelectedIndex()) {
 		case 0:
-			mySettings.gps_speed_type = 0;
+			mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_HORIZ;
 			break;
 		case 1:
-			mySettings.gps_speed_type = 1;
+			mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_VERT;
 			break;
 		case 2:
-			mySettings.gps_speed_type = 2;
+			mySettings.gps_speed_type = Settings.GPS_SPEED_TYPE_BOTH;
 			break;
 		}
 		// Haptics

@@ -110,19 +110,19 @@ public class frmSettings extends JFrame {
 		lblSubtitleSettings.setBounds(12, 0, 278, 33);
 		settingsPanel.add(lblSubtitleSettings);
 		
-		JPanel panel = new JPanel();
-		panel.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Altitude", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
-		panel.setBounds(36, 45, 389, 144);
-		settingsPanel.add(panel);
-		panel.setLayout(null);
+		JPanel altitudePanel = new JPanel();
+		altitudePanel.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Altitude", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
+		altitudePanel.setBounds(36, 45, 389, 144);
+		settingsPanel.add(altitudePanel);
+		altitudePanel.setLayout(null);
 		
 		JLabel lblAltitudeDisplay = new JLabel("Altitude display:");
 		lblAltitudeDisplay.setBounds(12, 35, 129, 15);
-		panel.add(lblAltitudeDisplay);
+		altitudePanel.add(lblAltitudeDisplay);
 		
 		comboAltType = new JComboBox();
 		comboAltType.setBounds(277, 30, 100, 24);
-		panel.add(comboAltType);
+		altitudePanel.add(comboAltType);
 		comboAltType.setBackground(Color.WHITE);
 		// The item order here is the on-screen order. settingsToUi and uiToSettings map these
 		// indexes to the stored codes, so reordering items means updating both switches.
@@ -130,18 +130,18 @@ public class frmSettings extends JFrame {
 		
 		JLabel lblGroundOffsetft = new JLabel("Ground offset (ft MSL):");
 		lblGroundOffsetft.setBounds(12, 70, 165, 15);
-		panel.add(lblGroundOffsetft);
+		altitudePanel.add(lblGroundOffsetft);
 		
 		spinnerOffset = new JSpinner();
 		spinnerOffset.setBounds(277, 65, 100, 25);
-		panel.add(spinnerOffset);
+		altitudePanel.add(spinnerOffset);
 		// Initial value 0, range -2000 to 36000, step 1. All are ints, so getValue returns an
 		// Integer, which uiToSettings relies on when it casts.
 		spinnerOffset.setModel(new SpinnerNumberModel(0, -2000, 36000, 1));
 		
 		JLabel lblAltitudeFiltering = new JLabel("Smoothing:");
 		lblAltitudeFiltering.setBounds(12, 105, 94, 15);
-		panel.add(lblAltitudeFiltering);
+		altitudePanel.add(lblAltitudeFiltering);
 		
 		comboAltFilter = new JComboBox();
 		// Index 0 to 3 maps to filter codes 0, -1, -2, -3. setFilterComboValue may replace this
@@ -149,21 +149,21 @@ public class frmSettings extends JFrame {
 		comboAltFilter.setModel(new DefaultComboBoxModel(new String[] {"None", "Low", "Medium", "High"}));
 		comboAltFilter.setBackground(Color.WHITE);
 		comboAltFilter.setBounds(277, 100, 100, 24);
-		panel.add(comboAltFilter);
+		altitudePanel.add(comboAltFilter);
 		
-		JPanel panel_1 = new JPanel();
-		panel_1.setLayout(null);
-		panel_1.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Acceleration", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
-		panel_1.setBounds(36, 201, 389, 144);
-		settingsPanel.add(panel_1);
+		JPanel accelerationPanel = new JPanel();
+		accelerationPanel.setLayout(null);
+		accelerationPanel.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Acceleration", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
+		accelerationPanel.setBounds(36, 201, 389, 144);
+		settingsPanel.add(accelerationPanel);
 		
 		JLabel lblGforceDisplay = new JLabel("G-force display:");
 		lblGforceDisplay.setBounds(12, 35, 165, 15);
-		panel_1.add(lblGforceDisplay);
+		accelerationPanel.add(lblGforceDisplay);
 		
 		comboAccelType = new JComboBox();
 		comboAccelType.setBounds(277, 30, 100, 24);
-		panel_1.add(comboAccelType);
+		accelerationPanel.add(comboAccelType);
 		comboAccelType.setBackground(Color.WHITE);
 		// Indexes do not follow the stored codes. XYZ Only (1) is code 3, Total only (2) is code 1
 		// and Full (3) is code 2.
@@ -171,11 +171,11 @@ public class frmSettings extends JFrame {
 		
 		JLabel lblGbarDisplay = new JLabel("G-bar display:");
 		lblGbarDisplay.setBounds(12, 70, 165, 15);
-		panel_1.add(lblGbarDisplay);
+		accelerationPanel.add(lblGbarDisplay);
 		
 		comboGBar = new JComboBox();
 		comboGBar.setBounds(277, 65, 100, 24);
-		panel_1.add(comboGBar);
+		accelerationPanel.add(comboGBar);
 		// uiToSettings compares the selected item to the literal "Yes", so the text must stay
 		// exactly "Yes".
 		comboGBar.setModel(new DefaultComboBoxModel(new String[] {"No", "Yes"}));
@@ -183,59 +183,59 @@ public class frmSettings extends JFrame {
 		
 		JLabel lblGforceFiltering = new JLabel("Smoothing:");
 		lblGforceFiltering.setBounds(12, 105, 94, 15);
-		panel_1.add(lblGforceFiltering);
+		accelerationPanel.add(lblGforceFiltering);
 		
 		comboAccelFilter = new JComboBox();
 		comboAccelFilter.setModel(new DefaultComboBoxModel(new String[] {"None", "Low", "Medium", "High"}));
 		comboAccelFilter.setBackground(Color.WHITE);
 		comboAccelFilter.setBounds(277, 100, 100, 24);
-		panel_1.add(comboAccelFilter);
+		accelerationPanel.add(comboAccelFilter);
 		
-		JPanel panel_2 = new JPanel();
-		panel_2.setLayout(null);
-		panel_2.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Other Settings", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
-		panel_2.setBounds(36, 618, 389, 144);
-		settingsPanel.add(panel_2);
+		JPanel otherSettingsPanel = new JPanel();
+		otherSettingsPanel.setLayout(null);
+		otherSettingsPanel.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Other Settings", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
+		otherSettingsPanel.setBounds(36, 618, 389, 144);
+		settingsPanel.add(otherSettingsPanel);
 		
 		JLabel lblTemperatureDisplay = new JLabel("Temperature display:");
 		lblTemperatureDisplay.setBounds(12, 35, 165, 15);
-		panel_2.add(lblTemperatureDisplay);
+		otherSettingsPanel.add(lblTemperatureDisplay);
 		
 		comboTempType = new JComboBox();
 		comboTempType.setBounds(277, 30, 100, 24);
-		panel_2.add(comboTempType);
+		otherSettingsPanel.add(comboTempType);
 		comboTempType.setBackground(Color.WHITE);
 		comboTempType.setModel(new DefaultComboBoxModel(new String[] {"None", "C", "F"}));
 		
 		JLabel lblSaveCsvFile = new JLabel("Save CSV data file:");
 		lblSaveCsvFile.setBounds(12, 70, 165, 15);
-		panel_2.add(lblSaveCsvFile);
+		otherSettingsPanel.add(lblSaveCsvFile);
 		
 		comboCSV = new JComboBox();
 		comboCSV.setBounds(277, 65, 100, 24);
-		panel_2.add(comboCSV);
+		otherSettingsPanel.add(comboCSV);
 		comboCSV.setModel(new DefaultComboBoxModel(new String[] {"No", "Yes"}));
 		comboCSV.setBackground(Color.WHITE);
 		
 		JLabel lblHapticsifEquipped = new JLabel("Haptics (if equipped):");
 		lblHapticsifEquipped.setBounds(12, 105, 165, 15);
-		panel_2.add(lblHapticsifEquipped);
+		otherSettingsPanel.add(lblHapticsifEquipped);
 		
 		comboHaptics = new JComboBox();
 		comboHaptics.setModel(new DefaultComboBoxModel(new String[] {"No", "Yes"}));
 		comboHaptics.setBackground(Color.WHITE);
 		comboHaptics.setBounds(277, 100, 100, 24);
-		panel_2.add(comboHaptics);
+		otherSettingsPanel.add(comboHaptics);
 		
-		JPanel panel_3 = new JPanel();
-		panel_3.setLayout(null);
-		panel_3.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Alti-Force GPS (Hero4 only)", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
-		panel_3.setBounds(36, 357, 389, 249);
-		settingsPanel.add(panel_3);
+		JPanel gpsPanel = new JPanel();
+		gpsPanel.setLayout(null);
+		gpsPanel.setBorder(new TitledBorder(new LineBorder(new Color(150, 150, 150)), "Alti-Force GPS (Hero4 only)", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(51, 51, 51)));
+		gpsPanel.setBounds(36, 357, 389, 249);
+		settingsPanel.add(gpsPanel);
 		
 		JLabel lblGroundSpeedDisplay = new JLabel("Speed display:");
 		lblGroundSpeedDisplay.setBounds(12, 35, 165, 15);
-		panel_3.add(lblGroundSpeedDisplay);
+		gpsPanel.add(lblGroundSpeedDisplay);
 		
 		comboSpeed = new JComboBox();
 		// Index 1 (MPH) is stored as code 2 and index 2 (km/h) as code 1. comboDist below uses the
@@ -243,57 +243,57 @@ public class frmSettings extends JFrame {
 		comboSpeed.setModel(new DefaultComboBoxModel(new String[] {"None", "MPH", "km/h"}));
 		comboSpeed.setBackground(Color.WHITE);
 		comboSpeed.setBounds(277, 30, 100, 24);
-		panel_3.add(comboSpeed);
+		gpsPanel.add(comboSpeed);
 		
 		comboDist = new JComboBox();
 		comboDist.setModel(new DefaultComboBoxModel(new String[] {"None", "Miles", "km"}));
 		comboDist.setBackground(Color.WHITE);
 		comboDist.setBounds(277, 65, 100, 24);
-		panel_3.add(comboDist);
+		gpsPanel.add(comboDist);
 		
 		JLabel lblDistanceDisplay = new JLabel("Distance display:");
 		lblDistanceDisplay.setBounds(12, 70, 165, 15);
-		panel_3.add(lblDistanceDisplay);
+		gpsPanel.add(lblDistanceDisplay);
 		
 		comboHeading = new JComboBox();
 		comboHeading.setModel(new DefaultComboBoxModel(new String[] {"No", "Yes"}));
 		comboHeading.setBackground(Color.WHITE);
 		comboHeading.setBounds(277, 100, 100, 24);
-		panel_3.add(comboHeading);
+		gpsPanel.add(comboHeading);
 		
 		JLabel lblBearingDisplay = new JLabel("Heading display (mobile app only):");
 		lblBearingDisplay.setBounds(12, 105, 245, 15);
-		panel_3.add(lblBearingDisplay);
+		gpsPanel.add(lblBearingDisplay);
 		
 		comboGPX = new JComboBox();
 		comboGPX.setModel(new DefaultComboBoxModel(new String[] {"No", "Yes"}));
 		comboGPX.setBackground(Color.WHITE);
 		comboGPX.setBounds(277, 205, 100, 24);
-		panel_3.add(comboGPX);
+		gpsPanel.add(comboGPX);
 		
-		JLabel label = new JLabel("Save GPS track:");
-		label.setBounds(12, 210, 165, 15);
-		panel_3.add(label);
+		JLabel lblSaveGpsTrack = new JLabel("Save GPS track:");
+		lblSaveGpsTrack.setBounds(12, 210, 165, 15);
+		gpsPanel.add(lblSaveGpsTrack);
 		
-		JLabel lblGlideDisplayhardware = new JLabel("Speed type (hardware GPS only):");
-		lblGlideDisplayhardware.setBounds(12, 175, 245, 15);
-		panel_3.add(lblGlideDisplayhardware);
+		JLabel lblSpeedType = new JLabel("Speed type (hardware GPS only):");
+		lblSpeedType.setBounds(12, 175, 245, 15);
+		gpsPanel.add(lblSpeedType);
 		
 		comboSpeedType = new JComboBox();
 		comboSpeedType.setModel(new DefaultComboBoxModel(new String[] {"Horizontal", "Vertical", "Both"}));
 		comboSpeedType.setBackground(Color.WHITE);
 		comboSpeedType.setBounds(277, 170, 100, 24);
-		panel_3.add(comboSpeedType);
+		gpsPanel.add(comboSpeedType);
 		
-		JLabel lblGlideDisplayhardware_1 = new JLabel("Glide display (hardware GPS only):");
-		lblGlideDisplayhardware_1.setBounds(12, 140, 245, 15);
-		panel_3.add(lblGlideDisplayhardware_1);
+		JLabel lblGlideDisplay = new JLabel("Glide display (hardware GPS only):");
+		lblGlideDisplay.setBounds(12, 140, 245, 15);
+		gpsPanel.add(lblGlideDisplay);
 		
 		comboGlide = new JComboBox();
 		comboGlide.setModel(new DefaultComboBoxModel(new String[] {"No", "Yes"}));
 		comboGlide.setBackground(Color.WHITE);
 		comboGlide.setBounds(277, 135, 100, 24);
-		panel_3.add(comboGlide);
+		gpsPanel.add(comboGlide);
 		
 		JPanel errorPanel = new JPanel();
 		contentPane.add(errorPanel, "errorPanel");

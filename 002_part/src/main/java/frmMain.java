@@ -48,7 +48,7 @@ public class frmMain extends JFrame implements Observer {
 	private JLabel lblWhatKindOf;
 	private JComboBox cameraSelectionBox;
 	private JPanel successPanel;
-	private JButton button;
+	private JButton btnSuccessClose;
 	private String cardPath = "<unknown>";
 	private JLabel lblTheUpdateWill;
 	private JPanel cardCheckPanel;
@@ -83,11 +83,11 @@ public class frmMain extends JFrame implements Observer {
 	private JPanel successMessagePanel;
 	private CardLayout successMessagePanelLayout;
 	private JPanel extractionSuccessMessagePanel;
-	private JLabel lbltheHeroInstallation;
+	private JLabel lblExtractionInstructions;
 	private JLabel label_8;
 	private JPanel patchingSuccessMessagePanel;
 	private JLabel label_9;
-	private JLabel lblTheModifiedCamera;
+	private JLabel lblPatchingInstructions;
 	private JPanel licensePanel;
 	private JLabel lblEnduserLicenseAgreement;
 	private JCheckBox chkIAgree;
@@ -96,7 +96,7 @@ public class frmMain extends JFrame implements Observer {
 	private JTextArea txtExceptionMessage;
 	private JLabel lblImportantPleaseRead;
 	private JLabel label;
-	private JLabel lblTheModifiedCamera_1;
+	private JLabel lblTheModifiedCamera;
 
 	/**
 	 * Launch the application.
@@ -184,11 +184,11 @@ public class frmMain extends JFrame implements Observer {
 		scrollPane.setBounds(12, 49, 578, 204);
 		licensePanel.add(scrollPane);
 		
-		JTextArea txtrThing = new JTextArea();
-		txtrThing.setEditable(false);
-		txtrThing.setWrapStyleWord(true);
-		txtrThing.setLineWrap(true);
-		txtrThing.setText("Brightwood Ltd.\n"
+		JTextArea txtLicenseAgreement = new JTextArea();
+		txtLicenseAgreement.setEditable(false);
+		txtLicenseAgreement.setWrapStyleWord(true);
+		txtLicenseAgreement.setLineWrap(true);
+		txtLicenseAgreement.setText("Brightwood Ltd.\n"
 				+ "\n"
 				+ "End User License Agreement\n"
 				+ "\n"
@@ -252,10 +252,10 @@ public class frmMain extends JFrame implements Observer {
 				+ "Unless required by applicable law or agreed to in writing, software distributed under the License is distributed on an \"AS IS\" BASIS, WITHOUT WARRANTIES OR CONDITIONS OF ANY KIND, either express or implied.  See the License for the specific language governing permissions and limitations under the License.\n"
 				+ "\n"
 				+ "\n");
-		scrollPane.setViewportView(txtrThing);
+		scrollPane.setViewportView(txtLicenseAgreement);
 		// Moves the caret back to the start after setText, so the scroll pane opens at the top of
 		// the text instead of the end.
-		txtrThing.setCaretPosition(0);
+		txtLicenseAgreement.setCaretPosition(0);
 		
 		lblEnduserLicenseAgreement = new JLabel("End-User License Agreement");
 		lblEnduserLicenseAgreement.setFont(new Font("Dialog", Font.BOLD, 18));
@@ -485,14 +485,14 @@ public class frmMain extends JFrame implements Observer {
 		contentPane.add(successPanel, "successPanel");
 		successPanel.setLayout(null);
 		
-		button = new JButton("Close");
-		button.addActionListener(new ActionListener() {
+		btnSuccessClose = new JButton("Close");
+		btnSuccessClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				System.exit(0);
 			}
 		});
-		button.setBounds(440, 270, 150, 50);
-		successPanel.add(button);
+		btnSuccessClose.setBounds(440, 270, 150, 50);
+		successPanel.add(btnSuccessClose);
 		
 		successMessagePanel = new JPanel();
 		successMessagePanel.setBounds(12, 12, 578, 246);
@@ -509,29 +509,29 @@ public class frmMain extends JFrame implements Observer {
 		label_9.setBounds(0, 0, 578, 33);
 		patchingSuccessMessagePanel.add(label_9);
 		
-		lblTheModifiedCamera = new JLabel("<html>\nTo install the update onto your camera, please do the following:\n<br>\n 1. Close this window\n<br>\n 2. Properly eject the memory card from your computer.\n<br>\n 3. Make sure your camera's battery is fully charged.\n<br>\n 4. Insert the memory card into your camera.\n<br>\n 5. Turn on the camera.\n<br>\n 6. Wait a few minutes for the update to be installed.");
-		lblTheModifiedCamera.setFont(new Font("Dialog", Font.PLAIN, 12));
-		lblTheModifiedCamera.setBounds(0, 84, 578, 162);
-		patchingSuccessMessagePanel.add(lblTheModifiedCamera);
+		lblPatchingInstructions = new JLabel("<html>\nTo install the update onto your camera, please do the following:\n<br>\n 1. Close this window\n<br>\n 2. Properly eject the memory card from your computer.\n<br>\n 3. Make sure your camera's battery is fully charged.\n<br>\n 4. Insert the memory card into your camera.\n<br>\n 5. Turn on the camera.\n<br>\n 6. Wait a few minutes for the update to be installed.");
+		lblPatchingInstructions.setFont(new Font("Dialog", Font.PLAIN, 12));
+		lblPatchingInstructions.setBounds(0, 84, 578, 162);
+		patchingSuccessMessagePanel.add(lblPatchingInstructions);
 		
 		label = new JLabel("Important! Please read this:");
 		label.setFont(new Font("Dialog", Font.BOLD, 18));
 		label.setBounds(0, 76, 578, 33);
 		patchingSuccessMessagePanel.add(label);
 		
-		lblTheModifiedCamera_1 = new JLabel("The modified camera update files have been copied to your memory card.");
-		lblTheModifiedCamera_1.setFont(new Font("Dialog", Font.PLAIN, 12));
-		lblTheModifiedCamera_1.setBounds(0, 33, 519, 15);
-		patchingSuccessMessagePanel.add(lblTheModifiedCamera_1);
+		lblTheModifiedCamera = new JLabel("The modified camera update files have been copied to your memory card.");
+		lblTheModifiedCamera.setFont(new Font("Dialog", Font.PLAIN, 12));
+		lblTheModifiedCamera.setBounds(0, 33, 519, 15);
+		patchingSuccessMessagePanel.add(lblTheModifiedCamera);
 		
 		extractionSuccessMessagePanel = new JPanel();
 		successMessagePanel.add(extractionSuccessMessagePanel, "extractionSuccessMessagePanel");
 		extractionSuccessMessagePanel.setLayout(null);
 		
-		lbltheHeroInstallation = new JLabel("<html>\nTo complete the installation, please do the following:<br>\n 1. Close this window\n<br>\n 2. Properly eject the memory card from your computer.\n<br>\n 3. Make sure your camera's battery is fully charged.\n<br>\n 4. Insert the memory card into your camera.\n<br>\n 5. Turn on the camera.\n<br>\n 6. The installation will begin after 15 seconds. If this does not happen, turn off the camera and remove the battery for a minute, or use a different memory card, then try again.");
-		lbltheHeroInstallation.setFont(new Font("Dialog", Font.PLAIN, 12));
-		lbltheHeroInstallation.setBounds(0, 90, 578, 156);
-		extractionSuccessMessagePanel.add(lbltheHeroInstallation);
+		lblExtractionInstructions = new JLabel("<html>\nTo complete the installation, please do the following:<br>\n 1. Close this window\n<br>\n 2. Properly eject the memory card from your computer.\n<br>\n 3. Make sure your camera's battery is fully charged.\n<br>\n 4. Insert the memory card into your camera.\n<br>\n 5. Turn on the camera.\n<br>\n 6. The installation will begin after 15 seconds. If this does not happen, turn off the camera and remove the battery for a minute, or use a different memory card, then try again.");
+		lblExtractionInstructions.setFont(new Font("Dialog", Font.PLAIN, 12));
+		lblExtractionInstructions.setBounds(0, 90, 578, 156);
+		extractionSuccessMessagePanel.add(lblExtractionInstructions);
 		
 		label_8 = new JLabel("Success!");
 		label_8.setFont(new Font("Dialog", Font.BOLD, 18));
